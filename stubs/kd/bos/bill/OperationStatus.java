@@ -1,0 +1,6 @@
+// Stand-in for the platform's kd.bos.bill.OperationStatus: the status a form opens in.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    VIEW
+}

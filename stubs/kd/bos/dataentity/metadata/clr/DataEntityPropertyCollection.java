@@ -1,0 +1,7 @@
+// Stand-in for the platform's kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection: an entity type's property metadata by name; the stand-in's entities describe none.
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.HashMap;
+
+public class DataEntityPropertyCollection extends HashMap<String, Object> {
+}
