@@ -15,6 +15,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.FlexProp;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
@@ -77,10 +78,6 @@ class ReportForm implements IFormView, IDataModel {
 
     /** Opens the form in front of the others; a report opened with a query runs that query at once. */
     static void open(ReportHost host, String formId, FormShowParameter parameter) throws Exception {
-        if (parameter == null) {
-            parameter = new FormShowParameter();
-            parameter.setFormId(formId);
-        }
         ReportForm form = new ReportForm(host, formId, parameter);
         form.plugin = (AbstractReportFormPlugin) create(form.setting("formplugin"));
         form.plugin.initialize(form, form);
@@ -174,7 +171,7 @@ class ReportForm implements IFormView, IDataModel {
         List<AbstractReportColumn> columns = new ArrayList<>();
         for (String column : setting(columnSetting).split("\\s+")) {
             String[] parts = column.split(":");
-            columns.add(ReportUtil.createColumn(parts[0], parts[0], parts[1]));
+            columns.add(ReportUtil.createColumn(parts[0], parts[0], parts[1], parts.length > 2 && "hide".equals(parts[2])));
         }
         return columns;
     }
@@ -182,6 +179,14 @@ class ReportForm implements IFormView, IDataModel {
     void click(int row, String field) {
         HyperLinkClickEvent event = new HyperLinkClickEvent(list, field, shown.getRows().get(row - 1));
         list.getHyperClickListeners().forEach(listener -> listener.hyperLinkClick(event));
+    }
+
+    /** Plays a caller of ReportUtil.getDisplayValueForReport: the row's aux field is a flex property on its material field. */
+    void display(int row, String materialField, String auxField) {
+        DynamicObject data = shown.getRows().get(row - 1);
+        data.getDataEntityType().getProperties().put(auxField, new FlexProp(auxField, materialField));
+        host.out.println("display: " + ReportUtil.getDisplayValueForReport(data, materialField, auxField,
+            Long.valueOf(ReportList.text(data.get(materialField))), Long.valueOf(ReportList.text(data.get(auxField)))));
     }
 
     /** Opens the field's F7 list: its parameters, then the rows of the entity that its filters let through. */

@@ -31,3 +31,7 @@ CREATE TABLE mrp_calcdetail_entry (id BIGINT PRIMARY KEY, parentid BIGINT, mater
     suppriority VARCHAR, supplybilltype VARCHAR, demandbilltype VARCHAR, exceptionnumber VARCHAR, billentryid VARCHAR,
     configuredcode BIGINT, tracknumber BIGINT, suptracknumber BIGINT, demandproject BIGINT, supplyproject BIGINT,
     demandauxpty BIGINT, supplyauxpty BIGINT, supplybillentryid VARCHAR);
+
+-- A material's aux property: its value rows, whose names in the order of their ids make its display text.
+CREATE TABLE bd_auxproperty (id BIGINT PRIMARY KEY);
+CREATE TABLE bd_auxproperty_entry (id BIGINT PRIMARY KEY, parentid BIGINT, name VARCHAR);

@@ -1,4 +1,4 @@
--- Test data: calculation logs, materials and the supply rows of two logs' delivery calculations.
+-- Test data: calculation logs, materials, aux properties (1 with two values, 2 with none) and the supply rows of two logs' delivery calculations.
 INSERT INTO mrp_caculate_log VALUES
  (1, 'LOG1', 'B', 'A', 'A', '2026-03-01 08:00:00', 'mrp_plan'),
  (2, 'LOG2', 'B', 'A', 'B', '2026-04-01 08:00:00', 'mrp_plan'),
@@ -7,6 +7,8 @@ INSERT INTO mrp_caculate_log VALUES
  (5, 'SIM', 'B', 'A', 'A', '2026-01-01 08:00:00', 'mrp_simulation');
 INSERT INTO bos_org VALUES (100);
 INSERT INTO bd_material VALUES (10, 1010), (11, 1011), (12, 1012), (13, 1013);
+INSERT INTO bd_auxproperty VALUES (1), (2);
+INSERT INTO bd_auxproperty_entry VALUES (2, 1, 'L'), (1, 1, 'Red');
 
 INSERT INTO mrp_cps_detail VALUES (1, 'LOG1', '2026-03-01 08:00:00'), (2, 'LOG4', '2026-02-01 08:00:00');
 -- id, parentid, requireorg, demandbilltype, billid, billentryid, billno, billentryseq, llc, material, supmaterial,
@@ -14,7 +16,7 @@ INSERT INTO mrp_cps_detail VALUES (1, 'LOG1', '2026-03-01 08:00:00'), (2, 'LOG4'
 -- demandqty, demanddate, supplyqty, supplydate, supplybilltype, supplybillno, supplybillentryseq, supplydetail,
 -- ishandle, editreason
 INSERT INTO mrp_cps_detail_entry VALUES
- (1, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '0', 10, 10, '10', 0, 0, 0, 0, 0, 0, 60, '2026-03-20', 60, '2026-03-05', 'PO', 'PO-1', 1, '', TRUE, 'X'),
+ (1, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '0', 10, 10, '10', 0, 0, 0, 0, 0, 1, 60, '2026-03-20', 60, '2026-03-05', 'PO', 'PO-1', 1, '', TRUE, 'X'),
  (2, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '1', 11, 11, '10', 0, 0, 0, 0, 0, 0, 120, '2026-03-18', 100, '2026-03-10', 'PO', 'PO-2', 1, '', FALSE, 'PLAN'),
  (3, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '1', 12, 12, '10', 0, 0, 0, 0, 0, 0, 30, '2026-03-18', 30, '2026-03-03', 'PO', 'PO-3', 1, '', TRUE, 'X'),
  (4, 1, 100, 'SO', 'B2', 'E2', 'SO-2', 1, '0', 13, 13, '10', 0, 0, 0, 0, 0, 0, 50, '2026-03-25', 20, '2026-03-06', 'PO', 'PO-4', 1, '', TRUE, 'X'),
@@ -31,4 +33,4 @@ INSERT INTO mrp_cps_shortage VALUES (1, 'LOG1');
 INSERT INTO mrp_cps_shortage_entry VALUES
  (1, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '0', 10, '10', 0, 0, 0, 40, '2026-03-20', 0, 0, NULL, '', '', 0, '', TRUE, 'X'),
  (2, 1, 100, 'SO', 'B1', 'E1', 'SO-1', 1, '1', 11, '10', 0, 0, 0, 20, '2026-03-18', 5, 3, '2026-03-15', '', '', 0, '', FALSE, 'X'),
- (3, 1, 100, 'SO', 'B3', 'E3', 'SO-3', 1, '0', 12, '10', 0, 0, 0, 10, '2026-03-28', 10, 0, '2026-03-09', '', '', 0, '', TRUE, 'X');
+ (3, 1, 100, 'SO', 'B3', 'E3', 'SO-3', 1, '0', 12, '10', 0, 0, 2, 10, '2026-03-28', 10, 0, '2026-03-09', '', '', 0, '', TRUE, 'X');

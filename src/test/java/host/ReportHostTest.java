@@ -76,6 +76,22 @@ class ReportHostTest {
     }
 
     @Test
+    void resultReportHidesTheBillIdsThatItsExpandReads() throws IOException {
+        List<String> output = run("open mrp_cps_resultrpt", "search", "expand 4");
+        assertShows(output,
+            "#: e_billno | e_billrow | e_material | e_unit | e_cpsqty | e_cancpsqty | e_cpsdate | e_startdate | e_status",
+            "2: SO-4 | 1 | 1 | 13 | 1013 | 5 | 5 | 0 | 5 | 0 | 0 | 2026-03-04");
+    }
+
+    @Test
+    void auxPropertyDisplayJoinsItsValuesInOrderAndIsEmptyWithoutValuesOrProperty() throws IOException {
+        List<String> output = run("open mrp_cps_resultrpt", "search", "display 1 e_material e_auxpty",
+            "display 2 e_material e_auxpty", "display 3 e_material e_auxpty");
+        assertEquals(List.of("display: Red;L", "display: ", "display: "),
+            output.stream().filter(line -> line.startsWith("display:")).toList());
+    }
+
+    @Test
     void resultReportExportsItsListToExcel() throws IOException {
         List<String> output = run("open mrp_cps_resultrpt", "search", "op exportexcel");
         String path = output.get(output.size() - 1).substring("download: ".length());
@@ -117,6 +133,12 @@ class ReportHostTest {
             "message (Default) []: 计划运算号不能为空。", "物料编码不能为空。", "物料属性不能为空。",
             "message (Default) []: 物料属性不能为空。",
             "error: java.lang.IllegalArgumentException: QFilter operator not supported: \"\"");
+    }
+
+    @Test
+    void detailedListOpenedWithCustomParamsFillsItsFilterAndSearchesAtOnce() throws IOException {
+        List<String> output = run("open mrp_detailedlistrpt calclogno=1 materialnumber=10");
+        assertEquals("message (Default) []: 物料属性不能为空。", output.get(output.size() - 1));
     }
 
     @Test

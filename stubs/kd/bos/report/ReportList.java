@@ -44,7 +44,7 @@ public class ReportList extends Control {
     }
 
     public void setData(List<AbstractReportColumn> columns, List<DynamicObject> rows) {
-        this.fieldKeys = columns.stream().map(c -> ((ReportColumn) c).getFieldKey()).toList();
+        this.fieldKeys = columns.stream().map(c -> (ReportColumn) c).filter(c -> !c.isHide()).map(ReportColumn::getFieldKey).toList();
         this.rows = rows;
     }
 
@@ -52,7 +52,7 @@ public class ReportList extends Control {
         return rows;
     }
 
-    /** A header line of the column keys, then a numbered line a row. */
+    /** A header line of the shown column keys, then a numbered line a row; a hidden column is left out. */
     public List<String> lines() {
         List<String> lines = new ArrayList<>();
         lines.add("#: " + String.join(" | ", fieldKeys));

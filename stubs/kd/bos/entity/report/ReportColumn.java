@@ -39,4 +39,8 @@ public class ReportColumn extends AbstractReportColumn {
     public void setHide(boolean hide) {
         this.hide = hide;
     }
+
+    public boolean isHide() {
+        return hide;
+    }
 }
