@@ -51,8 +51,10 @@ class ReportHostTest {
 
     @Test
     void resultReportDerivesEachLineStatusAndFiltersByIt() throws IOException {
-        List<String> output = run("open mrp_cps_resultrpt", "search", "set filter_status A,C", "search");
+        List<String> output = run("open mrp_cps_resultrpt", "set filter_log 4", "search", "set filter_log 1", "search", "set filter_status A,C", "search");
         assertShows(output,
+            // LOG4's bill line has a top-level detail row alone: it stays, with no date.
+            "1: SO-1 | 1 | 10 | 1010 | 999 | 999 |  | 2026-02-01 | A",
             "1: SO-1 | 1 | 10 | 1010 | 100 | 100 | 2026-03-10 | 2026-03-01 | A",
             "2: SO-2 | 1 | 13 | 1013 | 50 | 20 | 2026-03-08 | 2026-03-01 | D",
             "3: SO-3 | 1 | 12 | 1012 | 10 | 0 | 2026-03-09 |  | C",

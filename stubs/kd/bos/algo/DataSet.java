@@ -22,6 +22,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     private final String table;
     private RowMeta rowMeta;
     private Iterator<Row> cursor;
+    private boolean consumed;
 
     private DataSet(String table) {
         this.table = table;
@@ -52,6 +53,15 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     private static String quoted(String[] names) {
         return Arrays.stream(names).map(DataSet::quote).collect(Collectors.joining(","));
+    }
+
+    /** Each DataSet is read once, by one operation or iteration; copy() gives another to read. */
+    private String consume() {
+        if (consumed) {
+            throw new IllegalStateException("DataSet " + table + " has already been read; read a copy()");
+        }
+        consumed = true;
+        return table;
     }
 
     private DataSet derive(String select) {
@@ -94,6 +104,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     @Override
     public boolean hasNext() {
         if (cursor == null) {
+            consume();
             cursor = rows("_rowid_").iterator();
         }
         return cursor.hasNext();
@@ -120,7 +131,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     }
 
     public DataSet where(String expression) {
-        return derive("SELECT * FROM " + table + " WHERE " + expression + " ORDER BY _rowid_");
+        return derive("SELECT * FROM " + consume() + " WHERE " + expression + " ORDER BY _rowid_");
     }
 
     public DataSet filter(String expression) {
@@ -129,7 +140,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     /** Keeps the listed fields, each "expression [alias]" as in a SQL select list. */
     public DataSet select(String fields) {
-        return derive("SELECT " + fields + " FROM " + table + " ORDER BY _rowid_");
+        return derive("SELECT " + fields + " FROM " + consume() + " ORDER BY _rowid_");
     }
 
     public DataSet updateField(String name, String expression) {
@@ -157,25 +168,36 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     /** The other DataSet's rows after this one's, matched by field position. */
     public DataSet union(DataSet other) {
-        return derive("SELECT * FROM " + table + " UNION ALL SELECT * FROM " + other.table);
+        return derive("SELECT * FROM " + consume() + " UNION ALL SELECT * FROM " + other.consume());
     }
 
     /** Sorts by the listed "field [asc|desc]" items; rows that tie keep their order. */
     public DataSet orderBy(String[] fields) {
-        return derive("SELECT * FROM " + table + " ORDER BY " + String.join(",", fields) + ",_rowid_");
+        return derive("SELECT * FROM " + consume() + " ORDER BY " + String.join(",", fields) + ",_rowid_");
     }
 
     public GroupbyDataSet groupBy(String[] fields) {
+        consume();
         return new GroupbyDataSet(fields);
     }
 
     /** Hands all rows, as one group, to the function. */
     public DataSet reduceGroup(ReduceGroupFunction function) {
+        consume();
         return new GroupbyDataSet(new String[0]).reduceGroup(function);
     }
 
     public JoinDataSet join(DataSet other) {
-        return new JoinDataSet(other);
+        consume();
+        other.consume();
+        return new JoinDataSet(other, "JOIN");
+    }
+
+    /** A join that also keeps each row of this DataSet that no row of the other matches, with nulls for its fields. */
+    public JoinDataSet leftJoin(DataSet other) {
+        consume();
+        other.consume();
+        return new JoinDataSet(other, "LEFT JOIN");
     }
 
     /** Stand-in for the platform's GroupbyDataSet: the aggregates of a groupBy. */
@@ -232,15 +254,17 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         }
     }
 
-    /** Stand-in for the platform's JoinDataSet: an inner join on equal fields. */
+    /** Stand-in for the platform's JoinDataSet: an inner or left join on equal fields. */
     public class JoinDataSet {
 
         private final DataSet right;
+        private final String type;
         private final List<String> conditions = new ArrayList<>();
         private String fields;
 
-        JoinDataSet(DataSet right) {
+        JoinDataSet(DataSet right, String type) {
             this.right = right;
+            this.type = type;
         }
 
         public JoinDataSet on(String leftField, String rightField) {
@@ -255,7 +279,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         }
 
         public DataSet finish() {
-            return derive("SELECT " + fields + " FROM " + table + " l JOIN " + right.table + " r ON "
+            return derive("SELECT " + fields + " FROM " + table + " l " + type + " " + right.table + " r ON "
                 + String.join(" AND ", conditions) + " ORDER BY l._rowid_, r._rowid_");
         }
     }

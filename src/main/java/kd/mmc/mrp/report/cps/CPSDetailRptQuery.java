@@ -46,7 +46,7 @@ public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
         DataSet shortageDataSet =
             QueryServiceHelper.queryDataSet(this.getClass().getName(), "mrp_cps_shortage", shortageSQL, qFilter, null);
         //取顶层物料基本信息
-        DataSet detailTopDataSet = detailDataSet.where("e_level = '0'").select(
+        DataSet detailTopDataSet = detailDataSet.copy().where("e_level = '0'").select(
             "e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
         // 供应类型为空且有供应数量时，将类型设置为“齐套建议计划”
         shortageDataSet = shortageDataSet.updateField("e_supplybilltype", String.format(
@@ -54,7 +54,7 @@ public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
             ResManager.loadKDString("齐套建议计划", "CPSDetailRptQuery_0", "mmc-mrp-report", new Object[0])));
         // Top-level rows are those whose e_level is '0'. Only identifying columns are kept,
         // renamed so they can be joined back to every row of the same bill entry.
-        DataSet shortageTopDataSet = shortageDataSet.where("e_level = '0'").select(
+        DataSet shortageTopDataSet = shortageDataSet.copy().where("e_level = '0'").select(
             "e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
         DataSet topUnionDataSet = detailTopDataSet.union(shortageTopDataSet);
         // A bill entry can have a top-level row in both the detail and shortage sets. Their

@@ -39,7 +39,8 @@ public class CPSResultRptQuery extends AbstractReportListDataPlugin {
 		// 获取环计算欠料
 		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_detail", main_sql, qFilter, null);
 		// Lower-level rows (llc not '0') only supply a date: the latest e_cpsdate per bill id and
-		// entry id, which replaces the date on that line's top-level row.
+		// entry id, which replaces the date on that line's top-level row; a top-level row without
+		// lower-level rows is kept with no date.
 		DataSet temp = dataSet.copy().where("llc != '0'").select("e_billid,e_billentryid,e_cpsdate");
 		temp = temp.groupBy(new String[] { "e_billid", "e_billentryid" }).max("e_cpsdate").finish();
 		dataSet = dataSet.where("llc = '0'");
@@ -47,7 +48,7 @@ public class CPSResultRptQuery extends AbstractReportListDataPlugin {
 		// list, where e_cpsdate also sits in getShortageSQL, so the field order matches before the
 		// union.
 		dataSet = dataSet.removeFields(new String[] {"e_cpsdate"});
-		dataSet = dataSet.join(temp).on("e_billid", "e_billid").on("e_billentryid", "e_billentryid").select(dataSet.getRowMeta().getFieldNames(), new String[] {"e_cpsdate"}).finish();
+		dataSet = dataSet.leftJoin(temp).on("e_billid", "e_billid").on("e_billentryid", "e_billentryid").select(dataSet.getRowMeta().getFieldNames(), new String[] {"e_cpsdate"}).finish();
 		
 		// 配送计算欠料
 		String delivery_sql = getShortageSQL();
@@ -61,7 +62,7 @@ public class CPSResultRptQuery extends AbstractReportListDataPlugin {
 		union = union.updateField("ishandle", "case when ishandle then 0 else 1 end");
 		
 		// 头规则，最新的日志、完结未处理 -- 取最新的计算日志 投放日期
-		DataSet temp1 = union.groupBy(new String[] {"e_lognumber", "e_requireorg","e_billtype", "e_billid", "e_billentryid", "e_billno", "e_billrow" })
+		DataSet temp1 = union.copy().groupBy(new String[] {"e_lognumber", "e_requireorg","e_billtype", "e_billid", "e_billentryid", "e_billno", "e_billrow" })
 				.max("e_startdate").finish();
 		// Copies the key fields under new names and drops the originals so the later join has no
 		// clashing names; temp1 supplies log number, org, bill type, bill no, row and latest start

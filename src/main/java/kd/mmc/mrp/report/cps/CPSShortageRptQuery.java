@@ -75,8 +75,8 @@ public class CPSShortageRptQuery extends AbstractReportListDataPlugin {
 				"case when ishandle then 0 else e_supplyqty - e_planqty end"}, new String[] {"e_invqty","e_wayqty"});
 		
 		// 父项单据
-		DataSet temp = dataSet.where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
-		DataSet temp1 = dataSet2.where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
+		DataSet temp = dataSet.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
+		DataSet temp1 = dataSet2.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
 		DataSet union = temp.union(temp1);
 		// Top-level (e_level '0') rows of both sources, keys renamed, reduce to one row per bill
 		// line: top material, configuration, track number and auxiliary property by max, and the
