@@ -108,7 +108,7 @@ public class DetailedListRptPlugin extends AbstractMRPRptPlugin implements Hyper
           new QFilter("", "=", Long.valueOf(e.getRowData().getString("billid"))) });
       if (obj == null) {
         this.getView().showTipNotification(
-            String.format(ResManager.loadKDString("%s数据已被删除。", "DetailedListRptPlugin_0", "", new Object[0]), e.getRowData().getString("billtype")));
+            String.format(ResManager.loadKDString("%s数据已被删除。", "DetailedListRptPlugin_4", "", new Object[0]), e.getRowData().getString("billtype")));
         return;
       }
       if ("".equals(entity)) {
