@@ -58,7 +58,7 @@ public class CPSDetailRptPlugin extends AbstractReportFormPlugin implements Befo
         // Only the log is required here; every other filter is optional and is checked, if at all,
         // by the base class.
         if (filter.getValue("filter_log") == null) {
-            getView().showMessage(ResManager.loadKDString("计划运算号不能为空。", "PEGInfoRptPlugin_4", "mmc-mrp-report", new Object[0]));
+            getView().showMessage(ResManager.loadKDString("计划运算号不能为空。", "PEGInfoRptPlugin_4", "mmc-mrp-report"));
             return false;
         }
 

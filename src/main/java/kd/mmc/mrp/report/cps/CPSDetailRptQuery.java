@@ -51,7 +51,7 @@ public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
         // 供应类型为空且有供应数量时，将类型设置为“齐套建议计划”
         shortageDataSet = shortageDataSet.updateField("e_supplybilltype", String.format(
             "case when e_supplybilltype = '' then (case when e_supplyqty > 0 then '%s' else '' end) else e_supplybilltype end",
-            ResManager.loadKDString("齐套建议计划", "CPSDetailRptQuery_0", "mmc-mrp-report", new Object[0])));
+            ResManager.loadKDString("齐套建议计划", "CPSDetailRptQuery_0", "mmc-mrp-report")));
         // Top-level rows are those whose e_level is '0'. Only identifying columns are kept,
         // renamed so they can be joined back to every row of the same bill entry.
         DataSet shortageTopDataSet = shortageDataSet.copy().where("e_level = '0'").select(
@@ -135,12 +135,12 @@ public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
      */
     private QFilter[] getQFilter(FilterInfo filter) {
         List<QFilter> qfList = new ArrayList<>();
-        DynamicObject runlog = (DynamicObject)filter.getDynamicObject("filter_log");
+        DynamicObject runlog = filter.getDynamicObject("filter_log");
         qfList.add(new QFilter("caculatelog", "=", runlog.getString("number")));
 
         if (filter.getValue("filter_requireorg") != null) {
             qfList.add(
-                new QFilter("entryentity.requireorg", "=", ((DynamicObject)filter.getDynamicObject("filter_requireorg")).getPkValue()));
+                new QFilter("entryentity.requireorg", "=", filter.getDynamicObject("filter_requireorg").getPkValue()));
         }
         // Text filters are skipped when they are null or an empty string, so a cleared field does
         // not narrow the result.
@@ -152,11 +152,11 @@ public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
         }
         // The row number filter is matched as an integer against billentryseq.
         if (filter.getValue("filter_rowno") != null) {
-            qfList.add(new QFilter("entryentity.billentryseq", "=", (filter.getInt("filter_rowno"))));
+            qfList.add(new QFilter("entryentity.billentryseq", "=", filter.getInt("filter_rowno")));
         }
         if (filter.getValue("filter_material") != null) {
             qfList.add(
-                new QFilter("entryentity.material", "=", (filter.getDynamicObject("filter_material")).getPkValue()));
+                new QFilter("entryentity.material", "=", filter.getDynamicObject("filter_material").getPkValue()));
         }
 
         return qfList.toArray(new QFilter[0]);

@@ -23,7 +23,7 @@ public class CPSResultDetailRptQuery extends AbstractReportListDataPlugin {
     public DataSet query(ReportQueryParam param, Object rowData) throws Throwable {
         FilterInfo filter = param.getFilter();
 
-        DynamicObject runlog = (DynamicObject)filter.getDynamicObject("filter_log");
+        DynamicObject runlog = filter.getDynamicObject("filter_log");
         QFilter qf = new QFilter("caculatelog", "=", runlog.getString("number"));
         if (rowData != null) { // 展开时查询
             DynamicObject obj = (DynamicObject)rowData;

@@ -65,7 +65,7 @@ public class CPSResultRptPlugin extends AbstractReportFormPlugin implements Befo
         FilterInfo filter = queryParam.getFilter();
         if (filter.getValue("filter_log") == null) {
             getView().showMessage(
-                ResManager.loadKDString("计划运算号不能为空。", "PEGInfoRptPlugin_4", "mmc-mrp-report", new Object[0]));
+                ResManager.loadKDString("计划运算号不能为空。", "PEGInfoRptPlugin_4", "mmc-mrp-report"));
             return false;
         }
         return super.verifyQuery(queryParam);

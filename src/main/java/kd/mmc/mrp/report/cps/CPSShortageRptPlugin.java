@@ -74,7 +74,7 @@ public class CPSShortageRptPlugin extends AbstractReportFormPlugin implements Be
 	@Override
 	public void registerListener(EventObject e) {
 		// 运算编号选择事件监听
-		BasedataEdit bd1 = (BasedataEdit) this.getControl("filter_log");
+		BasedataEdit bd1 = this.getControl("filter_log");
 		// Only filter_log is registered here, so beforeF7Select sees just that field.
 		bd1.addBeforeF7SelectListener(this);
 		
@@ -123,7 +123,7 @@ public class CPSShortageRptPlugin extends AbstractReportFormPlugin implements Be
             this.getModel().setValue("groyptype", "B");
             // search() reruns the report with the changed mode, so the same filter now returns
             // layered rows.
-            ReportFilter reportFilter = ((ReportFilter)this.getView().getControl("reportfilterap"));
+            ReportFilter reportFilter = this.getView().getControl("reportfilterap");
             reportFilter.search();
         }else if("e_billno".equals(fieldName) && "B".equals(groupType)) {
         	// 跳转到配送明细表

@@ -83,17 +83,17 @@ public class DetailedListRptPlugin extends AbstractMRPRptPlugin implements Hyper
     StringBuilder sb = new StringBuilder();
 
     if (filter.getValue(CALCLOGNO) == null) {
-      sb.append(String.format(ResManager.loadKDString("计划运算号不能为空。%s", "DetailedListRptPlugin_0", "", new Object[0]), "\n"));
+      sb.append(String.format(ResManager.loadKDString("计划运算号不能为空。%s", "DetailedListRptPlugin_0", ""), "\n"));
     }
     if (filter.getValue("materialnumber") == null) {
-      sb.append(String.format(ResManager.loadKDString("物料编码不能为空。%s", "DetailedListRptPlugin_1", "", new Object[0]), "\n"));
+      sb.append(String.format(ResManager.loadKDString("物料编码不能为空。%s", "DetailedListRptPlugin_1", ""), "\n"));
     }
     if (StringUtils.isBlank(filter.getString("materialattr"))) {
-      sb.append(String.format(ResManager.loadKDString("物料属性不能为空。%s", "DetailedListRptPlugin_2", "", new Object[0]), "\n"));
+      sb.append(String.format(ResManager.loadKDString("物料属性不能为空。%s", "DetailedListRptPlugin_2", ""), "\n"));
     }
 
     if (sb.length() != 0) {
-      this.getView().showMessage(ResManager.loadKDString("", "DetailedListRptPlugin_3", "", new Object[0]), sb.toString(), MessageTypes.Default);
+      this.getView().showMessage(ResManager.loadKDString("", "DetailedListRptPlugin_3", ""), sb.toString(), MessageTypes.Default);
       return false;
     }
     return true;
@@ -108,7 +108,7 @@ public class DetailedListRptPlugin extends AbstractMRPRptPlugin implements Hyper
           new QFilter("", "=", Long.valueOf(e.getRowData().getString("billid"))) });
       if (obj == null) {
         this.getView().showTipNotification(
-            String.format(ResManager.loadKDString("%s数据已被删除。", "DetailedListRptPlugin_4", "", new Object[0]), e.getRowData().getString("billtype")));
+            String.format(ResManager.loadKDString("%s数据已被删除。", "DetailedListRptPlugin_4", ""), e.getRowData().getString("billtype")));
         return;
       }
       if ("".equals(entity)) {
