@@ -47,12 +47,12 @@ public class CPSShortageRptPlugin extends AbstractReportFormPlugin implements Be
 
 		// Only the newest log by startdate meeting these three conditions is read (limit 1); if
 		// none matches, filter_log stays empty and verifyQuery will block the query.
-		QFilter qf1 = new QFilter("runtype","=","B");
-		qf1.and(new QFilter("calculatestatus","=","A")); //最新已完成的一次投放，最新计划
-		qf1.and(new QFilter("clearstatus", "!=", 'B'));
+		QFilter logFilter = new QFilter("runtype","=","B");
+		logFilter.and(new QFilter("calculatestatus","=","A")); //最新已完成的一次投放，最新计划
+		logFilter.and(new QFilter("clearstatus", "!=", 'B'));
 		
 		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_caculate_log" , "id,number",
-				new QFilter[] { qf1 },"startdate desc",1);
+				new QFilter[] { logFilter },"startdate desc",1);
 		
 		// Closing in finally releases the DataSet even when setValue throws.
 		try {
@@ -74,13 +74,13 @@ public class CPSShortageRptPlugin extends AbstractReportFormPlugin implements Be
 	@Override
 	public void registerListener(EventObject e) {
 		// 运算编号选择事件监听
-		BasedataEdit bd1 = this.getControl("filter_log");
+		BasedataEdit edit = this.getControl("filter_log");
 		// Only filter_log is registered here, so beforeF7Select sees just that field.
-		bd1.addBeforeF7SelectListener(this);
+		edit.addBeforeF7SelectListener(this);
 		
 		// 超链接单击事件监听
-		ReportList rl = this.getControl("reportlistap");
-		rl.addHyperClickListener(this);
+		ReportList reportList = this.getControl("reportlistap");
+		reportList.addHyperClickListener(this);
 	}
 
 	/* (non-Javadoc)
