@@ -30,7 +30,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class CPSDetailRptQuery extends AbstractReportListDataPlugin {
 
     @Override
-    public DataSet query(ReportQueryParam param, Object arg1) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object rowData) throws Throwable {
 
         FilterInfo filter = param.getFilter();
         //构建过滤条件

@@ -29,46 +29,46 @@ public class CPSResultRptQuery extends AbstractReportListDataPlugin {
 	 * that list are kept.
 	 */
 	@Override
-	public DataSet query(ReportQueryParam param, Object ex) throws Throwable {
+	public DataSet query(ReportQueryParam param, Object rowData) throws Throwable {
 		
 		FilterInfo filter = param.getFilter();
 
 		QFilter[] qFilter = getQFilter(filter);
 		
-		String main_sql = getDetailSQL();
+		String detailSQL = getDetailSQL();
 		// 获取环计算欠料
-		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_detail", main_sql, qFilter, null);
+		DataSet detailDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_detail", detailSQL, qFilter, null);
 		// Lower-level rows (llc not '0') only supply a date: the latest e_cpsdate per bill id and
 		// entry id, which replaces the date on that line's top-level row; a top-level row without
 		// lower-level rows is kept with no date.
-		DataSet temp = dataSet.copy().where("llc != '0'").select("e_billid,e_billentryid,e_cpsdate");
-		temp = temp.groupBy(new String[] { "e_billid", "e_billentryid" }).max("e_cpsdate").finish();
-		dataSet = dataSet.where("llc = '0'");
-		// The top-level row's own date is dropped and re-added from temp at the end of the field
-		// list, where e_cpsdate also sits in getShortageSQL, so the field order matches before the
-		// union.
-		dataSet = dataSet.removeFields(new String[] {"e_cpsdate"});
-		dataSet = dataSet.leftJoin(temp).on("e_billid", "e_billid").on("e_billentryid", "e_billentryid").select(dataSet.getRowMeta().getFieldNames(), new String[] {"e_cpsdate"}).finish();
+		DataSet lowerDateDataSet = detailDataSet.copy().where("llc != '0'").select("e_billid,e_billentryid,e_cpsdate");
+		lowerDateDataSet = lowerDateDataSet.groupBy(new String[] { "e_billid", "e_billentryid" }).max("e_cpsdate").finish();
+		detailDataSet = detailDataSet.where("llc = '0'");
+		// The top-level row's own date is dropped and re-added from lowerDateDataSet at the end of
+		// the field list, where e_cpsdate also sits in getShortageSQL, so the field order matches
+		// before the union.
+		detailDataSet = detailDataSet.removeFields(new String[] {"e_cpsdate"});
+		detailDataSet = detailDataSet.leftJoin(lowerDateDataSet).on("e_billid", "e_billid").on("e_billentryid", "e_billentryid").select(detailDataSet.getRowMeta().getFieldNames(), new String[] {"e_cpsdate"}).finish();
 		
 		// 配送计算欠料
-		String delivery_sql = getShortageSQL();
-		DataSet dataSet2 = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_shortage", delivery_sql, qFilter, null);
+		String shortageSQL = getShortageSQL();
+		DataSet shortageDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_shortage", shortageSQL, qFilter, null);
 		// Only top-level shortage rows are kept; unlike detail rows they keep their own e_cpsdate.
-		dataSet2 = dataSet2.where("llc = '0'");
+		shortageDataSet = shortageDataSet.where("llc = '0'");
 		
-		DataSet union = dataSet.union(dataSet2);
+		DataSet union = detailDataSet.union(shortageDataSet);
 		// Turns the flag into a number, 1 for unhandled and 0 for handled, so the max per group
 		// below is 1 as soon as any row of the line is unhandled.
 		union = union.updateField("ishandle", "case when ishandle then 0 else 1 end");
 		
 		// 头规则，最新的日志、完结未处理 -- 取最新的计算日志 投放日期
-		DataSet temp1 = union.copy().groupBy(new String[] {"e_lognumber", "e_requireorg","e_billtype", "e_billid", "e_billentryid", "e_billno", "e_billrow" })
+		DataSet billLineDataSet = union.copy().groupBy(new String[] {"e_lognumber", "e_requireorg","e_billtype", "e_billid", "e_billentryid", "e_billno", "e_billrow" })
 				.max("e_startdate").finish();
 		// Copies the key fields under new names and drops the originals so the later join has no
-		// clashing names; temp1 supplies log number, org, bill type, bill no, row and latest start
-		// date.
-		temp1 = temp1.addFields(new String[] {"e_billid", "e_billentryid"}, new String[] {"e_billid1", "e_billentryid1"});
-		temp1 = temp1.removeFields(new String[] {"e_billid", "e_billentryid"});
+		// clashing names; billLineDataSet supplies log number, org, bill type, bill no, row and
+		// latest start date.
+		billLineDataSet = billLineDataSet.addFields(new String[] {"e_billid", "e_billentryid"}, new String[] {"e_billid1", "e_billentryid1"});
+		billLineDataSet = billLineDataSet.removeFields(new String[] {"e_billid", "e_billentryid"});
 
 		// One row per bill line and material: quantities are summed, while codes, dates and the
 		// numeric handle flag take their maximum.
@@ -84,20 +84,20 @@ public class CPSResultRptQuery extends AbstractReportListDataPlugin {
 				+ "(case when ishandle = 1 then 'B' else 'A' end) end) end", "e_status"); 
 		
 		// 单位
-		Set<Long> materialid = new HashSet<Long>(16);
+		Set<Long> materialSet = new HashSet<Long>(16);
 		// Iterates a copy so that finish is not consumed before the join with the units.
-		finish.copy().forEach(r -> materialid.add(r.getLong("e_material")));
-		DataSet materialset = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_material", "id,baseunit e_unit",
-				new QFilter[] { new QFilter("id", "in", materialid) }, null);
-		DataSet finish1 = finish.join(materialset).on("e_material", "id")
-				.select(finish.getRowMeta().getFieldNames(), materialset.getRowMeta().getFieldNames()).finish();
+		finish.copy().forEach(r -> materialSet.add(r.getLong("e_material")));
+		DataSet materialDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_material", "id,baseunit e_unit",
+				new QFilter[] { new QFilter("id", "in", materialSet) }, null);
+		DataSet finishWithUnit = finish.join(materialDataSet).on("e_material", "id")
+				.select(finish.getRowMeta().getFieldNames(), materialDataSet.getRowMeta().getFieldNames()).finish();
 		
-		finish = finish1.join(temp1).on("e_billid", "e_billid1").on("e_billentryid", "e_billentryid1").select(finish1.getRowMeta().getFieldNames(), temp1.getRowMeta().getFieldNames()).finish();
-		String orgStatus = filter.getString("filter_status");
-		if (orgStatus != null) {
+		finish = finishWithUnit.join(billLineDataSet).on("e_billid", "e_billid1").on("e_billentryid", "e_billentryid1").select(finishWithUnit.getRowMeta().getFieldNames(), billLineDataSet.getRowMeta().getFieldNames()).finish();
+		String statuses = filter.getString("filter_status");
+		if (statuses != null) {
 			// Turns a comma-separated list into an IN clause: "A,C" becomes e_status in ('A','C');
 			// the last item gets a closing quote, the others a quote and a comma.
-			String[] split = orgStatus.split(",");
+			String[] split = statuses.split(",");
 
 			StringBuilder s = new StringBuilder();
 			s.append("e_status in ");

@@ -44,48 +44,48 @@ public class CPSShortageRptQuery extends AbstractReportListDataPlugin {
 	 */
 
 	@Override
-	public DataSet query(ReportQueryParam param, Object ex) throws Throwable {
+	public DataSet query(ReportQueryParam param, Object rowData) throws Throwable {
 		
 		FilterInfo filter = param.getFilter();
 
 		QFilter[] qFilter = getQFilter(filter);
 		
-		String main_sql = getDetailSQL();
+		String detailSQL = getDetailSQL();
 		// 获取环计算欠料
-		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_detail", main_sql, qFilter, null);
+		DataSet detailDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_detail", detailSQL, qFilter, null);
 
 		// Each detail row's supply lands in exactly one part: plan when editreason is PLAN,
 		// otherwise handled or unhandled by ishandle. Example: supply 5, reason not PLAN, handled
 		// gives plan 0, e_invqty 5, e_wayqty 0.
-		dataSet = dataSet.updateField("e_planqty", "case when editreason = 'PLAN' then e_supplyqty else 0 end");
-		dataSet = dataSet.addFields(new String[] {"case when editreason = 'PLAN' then 0 else (case when ishandle then e_supplyqty else 0 end) end",
+		detailDataSet = detailDataSet.updateField("e_planqty", "case when editreason = 'PLAN' then e_supplyqty else 0 end");
+		detailDataSet = detailDataSet.addFields(new String[] {"case when editreason = 'PLAN' then 0 else (case when ishandle then e_supplyqty else 0 end) end",
 				"case when editreason = 'PLAN' then 0 else (case when ishandle then 0 else e_supplyqty end) end"}, new String[] {"e_invqty","e_wayqty"});
 		
 		// 配送计算欠料
-		String delivery_sql = getShortageSQL();
-		DataSet dataSet2 = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_shortage", delivery_sql, qFilter, null);
+		String shortageSQL = getShortageSQL();
+		DataSet shortageDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "mrp_cps_shortage", shortageSQL, qFilter, null);
 		
 		// e_planqty arrives as supplyqty from getShortageSQL and becomes required minus the
 		// absolute shortage, less that supply when nonzero. Example: required 10, adjust 3
 		// (shortage -3), supply 2 gives 10 - 3 - 2 = 5; supply 0 gives 7.
-		dataSet2 = dataSet2.updateField("e_planqty", "case when NullToZero(e_planqty) = 0 then e_requireqty - abs(e_shortageqty) else e_requireqty - abs(e_shortageqty) - e_planqty end");
+		shortageDataSet = shortageDataSet.updateField("e_planqty", "case when NullToZero(e_planqty) = 0 then e_requireqty - abs(e_shortageqty) else e_requireqty - abs(e_shortageqty) - e_planqty end");
 		// The rest of e_supplyqty goes to e_invqty if handled or e_wayqty if not; with required
 		// 10, adjust 3 and plan 5 that is 7 - 5 = 2.
-		dataSet2 = dataSet2.addFields(new String[] {"case when ishandle then e_supplyqty - e_planqty else 0 end",
+		shortageDataSet = shortageDataSet.addFields(new String[] {"case when ishandle then e_supplyqty - e_planqty else 0 end",
 				"case when ishandle then 0 else e_supplyqty - e_planqty end"}, new String[] {"e_invqty","e_wayqty"});
 		
 		// 父项单据
-		DataSet temp = dataSet.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
-		DataSet temp1 = dataSet2.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
-		DataSet union = temp.union(temp1);
+		DataSet detailTopDataSet = detailDataSet.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
+		DataSet shortageTopDataSet = shortageDataSet.copy().where("e_level = '0'").select("e_billid e_billid1,e_billentryid e_billentryid1,e_material e_topmaterial,e_requireqty,e_configuredcode,e_tracknumber,e_auxpty");
+		DataSet topUnionDataSet = detailTopDataSet.union(shortageTopDataSet);
 		// Top-level (e_level '0') rows of both sources, keys renamed, reduce to one row per bill
 		// line: top material, configuration, track number and auxiliary property by max, and the
 		// summed required quantity as e_cpsqty.
-		DataSet topdataSet = union.groupBy(new String[] { "e_billid1","e_billentryid1"}).max("e_topmaterial").sum("e_requireqty","e_cpsqty").max("e_configuredcode","e_topconfiguredcode").max("e_tracknumber","e_toptracknumber")
+		DataSet topdataSet = topUnionDataSet.groupBy(new String[] { "e_billid1","e_billentryid1"}).max("e_topmaterial").sum("e_requireqty","e_cpsqty").max("e_configuredcode","e_topconfiguredcode").max("e_tracknumber","e_toptracknumber")
 				.max("e_auxpty","e_topauxpty").finish();
 
 		// 配送明细
-		DataSet alldataSet = dataSet.union(dataSet2);
+		DataSet alldataSet = detailDataSet.union(shortageDataSet);
 		
 		// 按所选子项物料过滤
 		if(filter.getValue("filter_childmaterial") != null) {
@@ -139,17 +139,17 @@ public class CPSShortageRptQuery extends AbstractReportListDataPlugin {
 		});
 		
 		// 单位
-		Set<Long> materialid = new HashSet<Long>(16);
+		Set<Long> materialSet = new HashSet<Long>(16);
 		// Iterates a copy so that alldataSet is still available for the join with the units.
-		alldataSet.copy().forEach(r -> materialid.add(r.getLong("e_material")));
-		DataSet materialset = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_material", "id,baseunit e_unit", new QFilter[] { new QFilter("id", "in", materialid)}, null);
-		DataSet finish = alldataSet.join(materialset).on("e_material", "id").select(alldataSet.getRowMeta().getFieldNames(), materialset.getRowMeta().getFieldNames()).finish();
+		alldataSet.copy().forEach(r -> materialSet.add(r.getLong("e_material")));
+		DataSet materialDataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_material", "id,baseunit e_unit", new QFilter[] { new QFilter("id", "in", materialSet)}, null);
+		DataSet finish = alldataSet.join(materialDataSet).on("e_material", "id").select(alldataSet.getRowMeta().getFieldNames(), materialDataSet.getRowMeta().getFieldNames()).finish();
         
         // 分组：物料汇总模式汇总 按组织、需求单据类型、物料分组，
- 		String orgStatus = filter.getString("groyptype");
+ 		String groupType = filter.getString("groyptype");
  		// Only the value A selects the material summary; any other value, including none, selects
  		// the per-level grouping.
- 		if("A".equals(orgStatus)) {
+ 		if("A".equals(groupType)) {
  			finish = group4Summary(finish);
  		}else {
  			// 物料分层模式，按层级分组
@@ -160,7 +160,7 @@ public class CPSShortageRptQuery extends AbstractReportListDataPlugin {
  		finish = finish.join(topdataSet).on("e_billid", "e_billid1").on("e_billentryid", "e_billentryid1").select(finish.getRowMeta().getFieldNames(), topdataSet.getRowMeta().getFieldNames()).finish();
 
  		// Rows are sorted by bill line, and in layered mode by level within each line.
- 		return "A".equals(orgStatus) ? finish.orderBy(new String[] {"e_billid","e_billentryid"}) : finish.orderBy(new String[] {"e_billid","e_billentryid","e_level"});
+ 		return "A".equals(groupType) ? finish.orderBy(new String[] {"e_billid","e_billentryid"}) : finish.orderBy(new String[] {"e_billid","e_billentryid","e_level"});
 	}
 
 	// 多层级汇总

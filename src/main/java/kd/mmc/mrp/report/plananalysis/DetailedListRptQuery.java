@@ -34,7 +34,7 @@ public class DetailedListRptQuery extends AbstractReportListDataPlugin {
   private static final Log logger = LogFactory.getLog(DetailedListRptQuery.class);
 
   @Override
-  public DataSet query(ReportQueryParam reportQueryParam, Object obj) throws Throwable {
+  public DataSet query(ReportQueryParam reportQueryParam, Object rowData) throws Throwable {
     FilterInfo filterInfo = reportQueryParam.getFilter();
     // 选择字段
     StringBuilder selectStr = new StringBuilder();
